@@ -116,9 +116,7 @@ public class GooglePlayServices
 			Achievement a = buffer.get(n);
 			a.getName();
 			
-			// Unsure if any other conditions besides this really make an achievement
-			// unlocked.
-			boolean unlocked = a.getState() == 2;
+			boolean unlocked = a.getState() == Achievement.STATE_UNLOCKED;
 			
 			// Add item name/unlock state to list.				
 			Log.d(TAG, "Updating Achievement: " + a.getName() + ", unlock status: " + unlocked); 

@@ -424,6 +424,9 @@ public class ExpansionFileManager {
 			case IDownloaderClient.STATE_FAILED_CANCELED:
 				ret = R.string.state_failed_cancelled;
 				break;
+			case IDownloaderClient.STATE_FAILED:
+				ret = R.string.state_failed;
+				break;
 			default:
 				ret = R.string.state_unknown;
 				break;

@@ -1,0 +1,16 @@
+package com.google.android.vending.expansion.downloader;
+
+/** Stand-in for the expansion downloader library's DownloadProgressInfo: a download's progress, in bytes, milliseconds and KB/s. */
+public class DownloadProgressInfo {
+	public long mOverallTotal;
+	public long mOverallProgress;
+	public long mTimeRemaining;
+	public float mCurrentSpeed;
+
+	public DownloadProgressInfo(long overallTotal, long overallProgress, long timeRemaining, float currentSpeed) {
+		mOverallTotal = overallTotal;
+		mOverallProgress = overallProgress;
+		mTimeRemaining = timeRemaining;
+		mCurrentSpeed = currentSpeed;
+	}
+}
