@@ -41,7 +41,8 @@ public final class Engine {
         return found;
     }
 
-    static void reset() {
+    /** The engine starts each test empty. */
+    public static void reset() {
         calls.clear();
         store = null;
         messaging = null;

@@ -6,7 +6,6 @@ import com.tellenia.Mantis.MantisRaw;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /** Engine stand-in (see Engine): MantisRaw's natives. A release build. */
 @Implements(MantisRaw.class)
@@ -72,11 +71,5 @@ public class ShadowMantisRaw {
     @Implementation
     protected static void updateTouchStatus(int touchId, boolean pressed, float x, float y, float val) {
         Engine.record("updateTouchStatus", touchId, pressed, x, y, val);
-    }
-
-    /** Robolectric calls this between tests: the engine starts each test empty. */
-    @Resetter
-    public static void reset() {
-        Engine.reset();
     }
 }

@@ -13,6 +13,8 @@ import com.google.android.gms.common.PlayStandIn;
 import com.google.android.vending.expansion.downloader.Helpers;
 import com.tellenia.Mantis.DeviceMessagingService;
 
+import engine.Engine;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +43,7 @@ public abstract class AppTest {
 		PlayStandIn.reset();
 		PurchasingManager.testReset();
 		AmazonGamesClient.reset();
+		Engine.reset();
 		// AsyncTasks run at once; what they post waits for idle().
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		// Android's part: the app's own download service, bound when asked.
