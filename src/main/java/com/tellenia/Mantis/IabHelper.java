@@ -163,30 +163,19 @@ public class IabHelper
 	}
 
 	//*****************************************************************************
-	// queryInventoryAsyncX: queries owned purchases and sku details on the
-	// calling (background) thread; the listener is called on the main thread.
+	// queryInventoryAsyncX: queries the sku details on the calling
+	// (background) thread; the listener is called on the main thread.
 	//*****************************************************************************
 	public void queryInventoryAsyncX(boolean querySkuDetails, List<String> moreItemSkus, List<String> moreSubsSkus,
 			final QueryInventoryFinishedListener listener) {
 		final Inventory inv = new Inventory();
 		int response;
 		try {
-			String pkg = mContext.getPackageName();
-			Bundle owned = mService.getPurchases(3, pkg, INAPP, null);
-			response = getResponseCode(owned);
-			if (response == BILLING_RESPONSE_RESULT_OK) {
-				ArrayList<String> data = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-				ArrayList<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
-				for (int i = 0; i < data.size(); i++) {
-					if (Security.verifyPurchase(mSignatureBase64, data.get(i), signatures.get(i))) {
-						inv.addPurchase(new Purchase(data.get(i)));
-					}
-				}
-			}
-			if (response == BILLING_RESPONSE_RESULT_OK && querySkuDetails && !moreItemSkus.isEmpty()) {
+			response = BILLING_RESPONSE_RESULT_OK;
+			if (querySkuDetails && !moreItemSkus.isEmpty()) {
 				Bundle query = new Bundle();
 				query.putStringArrayList("ITEM_ID_LIST", new ArrayList<String>(moreItemSkus));
-				Bundle details = mService.getSkuDetails(3, pkg, INAPP, query);
+				Bundle details = mService.getSkuDetails(3, mContext.getPackageName(), INAPP, query);
 				response = getResponseCode(details);
 				if (response == BILLING_RESPONSE_RESULT_OK) {
 					for (String json : details.getStringArrayList("DETAILS_LIST")) {

@@ -1,5 +1,5 @@
 /** Stand-in for Google Play's in-app billing service: answers as Google Play answers an app nobody has paid for.
- *  Billing is supported, the catalog is what a test's own addToCatalog gave it, nothing is owned, and the buy intent
+ *  Billing is supported, the catalog is what a test's own addToCatalog gave it, and the buy intent
  *  opens Play's purchase screen, which sells nothing here: its activity result is delivered by a test. */
 package com.android.vending.billing;
 
@@ -61,16 +61,6 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub
 		Bundle b = new Bundle();
 		b.putInt("RESPONSE_CODE", 0);
 		b.putParcelable("BUY_INTENT", PendingIntent.getActivity(mContext, 0, screen, PendingIntent.FLAG_UPDATE_CURRENT));
-		return b;
-	}
-
-	public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken)
-	{
-		Bundle b = new Bundle();
-		b.putInt("RESPONSE_CODE", 0);
-		b.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>());
-		b.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
-		b.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
 		return b;
 	}
 }
