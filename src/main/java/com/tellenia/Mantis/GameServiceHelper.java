@@ -72,9 +72,13 @@ public class GameServiceHelper
 		}
 	}
 
+	// onStart - connects again the clients that onStop disconnected from a signed-in player
 	public void onStart(Activity activity)
 	{
 		m_activity = activity;
+		if (m_servicesEnabled) {
+			beginAutoSignIn();
+		}
 	}
 
 	public void onStop()

@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -80,11 +81,16 @@ public class AppStartTest extends AppTest {
 		shadowOf(sensors).addSensor(rotation);
 		start();
 		Engine.calls.clear();
-		activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 200f, 0.5f, 1f, 0, 1f, 1f, 0, 0));
-		activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10f, 200f, 0));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		// As a device delivers them: touches to the decor view in window coordinates, keys first to
+		// the focused view before the input method, then to the decor view.
+		int[] at = new int[2];
+		gameView().getChildAt(0).getLocationInWindow(at);
+		View decor = activity.getWindow().getDecorView();
+		decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 40f, at[1] + 60f, 0.5f, 1f, 0, 1f, 1f, 0, 0));
+		decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 40f, at[1] + 60f, 0));
+		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A);
+		key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A);
+		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		MotionEvent.PointerProperties p = new MotionEvent.PointerProperties();
 		MotionEvent.PointerCoords c = new MotionEvent.PointerCoords();
 		c.setAxisValue(MotionEvent.AXIS_X, 0.5f);
@@ -95,14 +101,26 @@ public class AppStartTest extends AppTest {
 		// A quarter turn about the vertical axis.
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(rotation)
 				.setTimestamp(1).setValues(new float[] { 0f, 0f, 0.70710677f }).build());
-		assertEquals(Arrays.asList("updateTouchStatus[0, true, 10.0, 200.0, 0.5]",
-				"updateTouchStatus[0, false, 10.0, 200.0, 1.0]", "nativeOnKeyEvent[29, true]",
+		assertEquals(Arrays.asList("updateTouchStatus[0, true, 40.0, 60.0, 0.5]",
+				"updateTouchStatus[0, false, 40.0, 60.0, 1.0]", "nativeOnKeyEvent[29, true]",
 				"nativeOnKeyEvent[29, false]", "nativeOnBack[]",
 				"nativeOnJoystickEvent[0.5, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 1.0]"), Engine.calls.subList(0, 6));
 		assertTrue(Engine.calls.get(6).startsWith("updateMotionDeviceYPR[-1.5707"));
 
-		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		assertTrue(((UnbackableEditText) gameView().getChildAt(1)).onKeyPreIme(KeyEvent.KEYCODE_BACK, back));
+		// The edit text, focused for the soft keyboard, keeps Back from it and passes other keys on.
+		assertTrue(gameView().getChildAt(1).requestFocus());
+		Engine.calls.clear();
+		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_X);
+		assertEquals(Arrays.asList("nativeOnKeyEvent[52, true]"), Engine.calls);
+	}
+
+	private void key(int action, int code) {
+		KeyEvent e = new KeyEvent(action, code);
+		View decor = activity.getWindow().getDecorView();
+		if (!decor.dispatchKeyEventPreIme(e)) {
+			decor.dispatchKeyEvent(e);
+		}
 	}
 
 	@Test

@@ -90,11 +90,16 @@ public class BillingTest extends AppTest {
 		assertEquals(Arrays.asList(), callsTo("onCatalogReceived"));
 	}
 
-	// Purchase: each starts Play's buy flow; cancelled, failed and unverified ones grant nothing.
-	@Test public void purchase() {
-		bind(new BillingServiceStandIn(app));
+	// Purchase: each of a held sku starts Play's buy flow; cancelled, failed and unverified ones grant
+	// nothing. One of a sku that the catalog lacks opens no screen and keeps no flow under way.
+	@Test public void purchase() throws Exception {
+		bind(new BillingServiceStandIn(app)).addToCatalog("a", "Ta", "Da", "$1");
 		start();
 		store.addToStoreQueryList("a", "A");
+		store.addToStoreQueryList("z", "Z");
+		store.pendingPurchase("z");
+		assertNull(last());
+		assertFalse(store.isIAPPurchased("Z"));
 		IntentSenderRequest r = null;
 		for (Intent d : new Intent[] {null, new Intent().putExtra("RESPONSE_CODE", 6),
 				new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"a\"}")
@@ -109,8 +114,8 @@ public class BillingTest extends AppTest {
 	}
 
 	// A purchase under way blocks another until onResume ends it.
-	@Test public void onePurchaseAtATime() {
-		bind(new BillingServiceStandIn(app));
+	@Test public void onePurchaseAtATime() throws Exception {
+		bind(new BillingServiceStandIn(app)).addToCatalog("a", "Ta", "Da", "$1");
 		start();
 		store.pendingPurchase("a");
 		IntentSenderRequest r = last();

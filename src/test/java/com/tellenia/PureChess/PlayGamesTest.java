@@ -103,6 +103,28 @@ public class PlayGamesTest extends AppTest {
 		assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", next().intent.getAction());
 	}
 
+	// The achievements screen covers the game, which Android stops; back again, the player is signed in.
+	@Test
+	public void signedInAfterStopAndStart() {
+		play();
+		signedIn();
+		gameServices.showAchievements();
+		controller.pause().stop().restart().start().resume();
+		idle();
+		gameServices.awardAchievement("a", "pa");
+		gameServices.uploadToLeaderboard("b1", 42);
+		assertEquals(asList("unlockAchievement[pa]", "submitScore[b1, 42]"), sent);
+		assertEquals("Ann", gameServices.getPlayerDisplayName());
+
+		// Signed out meanwhile: the sign-in fails silently and turns the services off.
+		controller.pause().stop();
+		player = null;
+		controller.restart().start().resume();
+		idle();
+		assertEquals(asList("signInFailed[true]"), callsTo("signInFailed"));
+		assertFalse(gameServices.isSignedInToGameServices());
+	}
+
 	@Test
 	public void leaderboards() {
 		play();

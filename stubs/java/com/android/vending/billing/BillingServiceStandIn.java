@@ -1,6 +1,7 @@
 /** Stand-in for Google Play's in-app billing service: answers as Google Play answers an app nobody has paid for.
- *  Billing is supported, the catalog is what a test's own addToCatalog gave it, and the buy intent
- *  opens Play's purchase screen, which sells nothing here: its activity result is delivered by a test. */
+ *  Billing is supported, the catalog is what a test's own addToCatalog gave it, and the buy intent of a
+ *  catalog item opens Play's purchase screen, which sells nothing here: its activity result is delivered
+ *  by a test. A sku that the catalog lacks is unavailable (4), with no buy intent. */
 package com.android.vending.billing;
 
 import android.app.PendingIntent;
@@ -57,8 +58,13 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub
 
 	public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload)
 	{
-		Intent screen = new Intent(PURCHASE_ACTION).setPackage("com.android.vending").putExtra("sku", sku);
 		Bundle b = new Bundle();
+		if (!mCatalog.containsKey(sku))
+		{
+			b.putInt("RESPONSE_CODE", 4);
+			return b;
+		}
+		Intent screen = new Intent(PURCHASE_ACTION).setPackage("com.android.vending").putExtra("sku", sku);
 		b.putInt("RESPONSE_CODE", 0);
 		b.putParcelable("BUY_INTENT", PendingIntent.getActivity(mContext, 0, screen, PendingIntent.FLAG_UPDATE_CURRENT));
 		return b;
