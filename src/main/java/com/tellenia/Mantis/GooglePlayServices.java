@@ -122,6 +122,7 @@ public class GooglePlayServices
 			Log.d(TAG, "Updating Achievement: " + a.getName() + ", unlock status: " + unlocked); 
 			updateAchievement(n, unlocked);			
 		}
+		buffer.close();
 	}
 	
 	//*****************************************************************************
@@ -166,6 +167,7 @@ public class GooglePlayServices
 				addFriend(name, id, email);
 			}
 		}
+		personBuffer.close();
 	}
 	
 	//*****************************************************************************

@@ -114,10 +114,9 @@ public class ExpansionFileManager {
         }
         if (pkgCnt == m_xapkFiles.size()) {
             Intent launchAppIntent = new Intent(m_rootActivity, MantisWrapper.class);
-            // CLEAR_TOP with SINGLE_TOP reuses an existing MantisWrapper instance instead of
-            // stacking a new one.
-            launchAppIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            // NEW_TASK with CLEAR_TASK starts a new MantisWrapper instance in place of this one.
+            launchAppIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             launchAppIntent.setAction(Intent.ACTION_MAIN);
             launchAppIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             m_rootActivity.startActivity(launchAppIntent);

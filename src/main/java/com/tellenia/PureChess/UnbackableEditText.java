@@ -17,7 +17,7 @@ class UnbackableEditText extends EditText {
 		if (KeyEvent.KEYCODE_BACK == event.getKeyCode()) {
 			return true;
 		}
-		return super.dispatchKeyEvent(event);
+		return super.onKeyPreIme(keyCode, event);
 	}
 
 }

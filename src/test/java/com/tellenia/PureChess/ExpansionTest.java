@@ -9,6 +9,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Messenger;
@@ -121,7 +122,10 @@ public class ExpansionTest extends AppTest {
 		assertTrue(obb().createNewFile());
 		activity.onDownloadStateChanged(STATE_COMPLETED);
 		assertTrue(activity.isFinishing());
-		assertEquals(MantisWrapper.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		// A new instance in a cleared task, not the finishing one handed the intent again.
+		Intent i = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MantisWrapper.class.getName(), i.getComponent().getClassName());
+		int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+		assertEquals(task, i.getFlags() & (task | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 	}
 }

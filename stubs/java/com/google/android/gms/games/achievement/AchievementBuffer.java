@@ -17,4 +17,8 @@ public class AchievementBuffer {
 	public Achievement get(int i) {
 		return m_items.get(i);
 	}
+
+	public void close() {
+		m_items.clear();
+	}
 }

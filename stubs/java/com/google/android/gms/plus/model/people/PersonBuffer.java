@@ -17,4 +17,8 @@ public class PersonBuffer {
 	public Person get(int i) {
 		return m_items.get(i);
 	}
+
+	public void close() {
+		m_items.clear();
+	}
 }
