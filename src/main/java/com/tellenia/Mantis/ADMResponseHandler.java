@@ -99,7 +99,7 @@ public class ADMResponseHandler extends ADMMessageHandlerBase
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         notificationIntent.putExtra(msgKey, msg);
         notificationIntent.putExtra(timeKey, time);
-        notificationIntent.putExtra("from_notification", 1); // 1 marks an intent coming from the notification
+        notificationIntent.putExtra(DeviceMessagingService.STARTUPKEY, 1); // 1 marks an intent coming from the notification
         // The time is appended to the action so each message yields a distinct intent and does not
         // reuse the extras of an earlier pending intent.
         notificationIntent.setAction(intentAction + time);
@@ -117,7 +117,7 @@ public class ADMResponseHandler extends ADMMessageHandlerBase
                 .getNotification();
 
         // Post the notification
-        mNotificationManager.notify(27021978, notification);
+        mNotificationManager.notify(DeviceMessagingService.APP_NOTIFICATION_ID, notification);
         // The toast is shown after the notification has been posted.
         MantisWrapper.showToastNotification(msg) ;
     }

@@ -80,7 +80,7 @@ import com.tellenia.PureChess.R;
                         getSystemService(Context.NOTIFICATION_SERVICE);
                 // Uses the same id the notification was posted with in ADMResponseHandler, so
                 // opening from the notification clears it.
-                mNotificationManager.cancel(27021978);
+                mNotificationManager.cancel(APP_NOTIFICATION_ID);
             }
 
         }
@@ -112,7 +112,7 @@ import com.tellenia.PureChess.R;
                             getSystemService(Context.NOTIFICATION_SERVICE);
                     // Cancels the notification on every broadcast, even when the message or time
                     // extras are missing.
-                    mNotificationManager.cancel(27021978);
+                    mNotificationManager.cancel(APP_NOTIFICATION_ID);
                 }
             }
         };

@@ -2,6 +2,7 @@ package com.tellenia.Mantis;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -31,7 +32,7 @@ public class RateMe {
   public static void promptUser(final Activity activity, final boolean googleInstalled) {
     // The "apprater" preferences file holds the single "dontshowagain" flag that suppresses every
     // later prompt.
-    SharedPreferences prefs = activity.getSharedPreferences("apprater", 0);
+    SharedPreferences prefs = activity.getSharedPreferences("apprater", Context.MODE_PRIVATE);
     if (prefs.getBoolean("dontshowagain", false)) { 
       Log.d(TAG, "exiting as dontshowagain is set");
       return ; 

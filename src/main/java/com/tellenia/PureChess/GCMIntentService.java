@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import com.tellenia.Mantis.DeviceMessagingService;
+import com.tellenia.Mantis.GoogleCloudMessagingService;
 
 /**
  * Handles GCM registration callbacks and incoming GCM messages.
@@ -19,7 +20,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     private static final String TAG = "GCMIntentService";
 
     public GCMIntentService() {
-        super("YOUR_GCM_SENDER_ID");
+        super(GoogleCloudMessagingService.GCM_SENDER_ID);
     }
 
     @Override
@@ -76,7 +77,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Intent notificationIntent = new Intent(context, MantisWrapper.class);
-        notificationIntent.putExtra("from_notification", 1);
+        notificationIntent.putExtra(DeviceMessagingService.STARTUPKEY, 1);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
             | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         notificationIntent.setAction(Intent.ACTION_MAIN);
@@ -88,7 +89,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 .setContentIntent(contentIntent).setAutoCancel(true).getNotification();
         // A fixed id makes each new message replace the previous notification instead of adding
         // another.
-        notificationManager.notify(27021978, notification);
+        notificationManager.notify(DeviceMessagingService.APP_NOTIFICATION_ID, notification);
         MantisWrapper.showToastNotification(msg);
     }
 }
