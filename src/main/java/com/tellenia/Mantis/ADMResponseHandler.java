@@ -105,8 +105,6 @@ public class ADMResponseHandler extends ADMMessageHandlerBase
         notificationIntent.setAction(intentAction + time);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 20);
 
-		context.getString(R.string.Chess_Activity);
-
         // Set the intent that will fire when the user taps the notification and get the notification
         Notification notification = notificationBuilder
                 .setSmallIcon(R.drawable.icon)

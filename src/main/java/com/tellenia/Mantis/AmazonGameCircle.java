@@ -23,7 +23,7 @@ public class AmazonGameCircle extends GameServices{
 	public boolean isEnabled() {
 		// Reports enabled either after the service is ready or when the player has not opted in,
 		// so sign-in prompts can still show overlays.
-		return m_enabled || (!m_enabled && m_notOptedIn);
+		return m_enabled || m_notOptedIn;
 	}
 	
 	public AmazonGameCircle(Activity rootActivity, 
@@ -82,7 +82,7 @@ public class AmazonGameCircle extends GameServices{
 				// Update the achievement's progress.
 				String developerPayload = "";
 				AmazonGamesClient.getInstance()
-					.getAchievementsClient().updateProgress(achievementID, (float) 100.0,
+					.getAchievementsClient().updateProgress(achievementID, 100.0f,
 						developerPayload);
 			}
 		}

@@ -114,8 +114,6 @@ public class GooglePlayServices
 		
 		for (int n=0; n<numAchievements; n++) {
 			Achievement a = buffer.get(n);
-			a.getName();
-			
 			boolean unlocked = a.getState() == Achievement.STATE_UNLOCKED;
 			
 			// Add item name/unlock state to list.				

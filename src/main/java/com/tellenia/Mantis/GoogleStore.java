@@ -299,7 +299,7 @@ public class GoogleStore extends AppStore
               	  Log.d(TAG, "Inventory query failed: " + result);
                 }
                 else {
-                	int _catalogItems = 0;
+                	int catalogItems = 0;
 
                 	for(String skuName : getProductList())
                 	{
@@ -310,10 +310,10 @@ public class GoogleStore extends AppStore
 	                   		 Log.v(TAG, String.format("Item: %s\n Type: %s\n SKU: %s\n Price: %s\n Description: %s\n",
 	                   				 item.getTitle(), item.getType(), sku, item.getPrice(), item.getDescription()));
 	                 			refreshItemFromStore(item.getSku(),item.getTitle(),item.getDescription(),item.getPrice());
-	                 			_catalogItems++;
+	                 			catalogItems++;
                    	 }
               		}
-                	onCatalogReceived(_catalogItems);
+                	onCatalogReceived(catalogItems);
                 }
       	  }
       };

@@ -46,7 +46,6 @@ public class ExpansionFileManager {
 	private View m_cellMessage;
 
 	private int m_state;
-	private boolean mCancelValidation;
 	private boolean m_statePaused;
 
 	private boolean m_downloadInitiated;
@@ -297,7 +296,6 @@ public class ExpansionFileManager {
 		m_timeRemaining.setText(m_rootActivity.getString(R.string.time_remaining,
 							Helpers.getTimeRemaining(progress.mTimeRemaining)));
 
-		progress.mOverallTotal = progress.mOverallTotal;
 		// Byte counts are shifted right by 8 (divided by 256) so that large totals fit in the int
 		// range of the ProgressBar; e.g. 2^31 bytes gives a max of 2^23.
 		m_progressBar.setMax((int) (progress.mOverallTotal >> 8));

@@ -72,7 +72,6 @@ public class GCMIntentService extends GCMBaseIntentService {
      */
     private void generateNotification(Context context, String msg) {
         Notification notification;
-        long when = System.currentTimeMillis();
         Notification.Builder notificationBuilder = new Notification.Builder(context);
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
